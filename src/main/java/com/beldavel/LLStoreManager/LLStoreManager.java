@@ -702,10 +702,10 @@ public class LLStoreManager implements PurchasesUpdatedListener, BillingClientSt
                             (date + 3) &&
                             (date + 3) <= (calculateExpirationDateInMillis(purchase, details) / 1000.)) {
                         result = getJsonSubscriptionResult(purchase, details);
+                        break;
                     }
                 }
             }
-            break;
         }
         return result;
     }
@@ -1000,7 +1000,7 @@ public class LLStoreManager implements PurchasesUpdatedListener, BillingClientSt
     private class PurchaseValidationConstants {
         static final String ItemTypeInapp = "inapp";
         static final String ItemTypeSubscription = "subs";
-        static final String RequestUrl = "https://validation.example/stable/android-inapp-validation";
+        static final String RequestUrl = System.getProperty("LLStoreManager.ValidationUrl", "https://validation.example/stable/android-inapp-validation");
 
         static final String PostBodyFieldType = "type";
         static final String PostBodyFieldPackageName = "packageName";

@@ -1,0 +1,5 @@
+package com.beldavel.LLActivity;
+
+public interface ILLLibSetCallback {
+    void OnCallback(Object... args);
+}

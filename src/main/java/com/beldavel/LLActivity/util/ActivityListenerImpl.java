@@ -1,0 +1,6 @@
+package com.beldavel.LLActivity.util;
+
+public class ActivityListenerImpl {
+    public void onResume() {
+    }
+}
