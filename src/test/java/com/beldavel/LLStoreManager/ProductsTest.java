@@ -47,7 +47,7 @@ public class ProductsTest {
     }
 
     @Test
-    public void purchaseFailsWhileUnpaidAndForAnIdNeverRequested() {
+    public void purchaseFailsWhileUnpaidForAnIdNeverRequestedAndWhileTheStoreIsUnavailable() {
         LLStoreManager.LLStoreManagerRequestProducts(new String[]{"coins.100"});
         store.await("productRequestFinished[coins.100, true]");
 
@@ -55,5 +55,9 @@ public class ProductsTest {
         store.await("purchaseFailed[coins.100, ]");
         LLStoreManager.LLStoreManagerPurchaseProduct("never.requested");
         store.await("purchaseFailed[never.requested, ]");
+
+        PlayStore.setAvailable(false);
+        LLStoreManager.LLStoreManagerPurchaseProduct("coins.100");
+        StoreEvents.idleUntil(() -> store.count("purchaseFailed[coins.100, ]") == 2);
     }
 }
