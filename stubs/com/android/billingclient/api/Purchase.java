@@ -34,7 +34,7 @@ public class Purchase {
 
     private final String originalJson;
     private final String signature;
-    final JSONObject json;
+    private final JSONObject json;
 
     public Purchase(String originalJson, String signature) throws JSONException {
         this.originalJson = originalJson;
