@@ -4,7 +4,6 @@ package com.android.billingclient.api;
 public class ConsumeParams {
 
     String purchaseToken;
-    String developerPayload;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -18,8 +17,8 @@ public class ConsumeParams {
             return this;
         }
 
+        // A consumed purchase leaves the store, so the stand-in keeps no payload for it.
         public Builder setDeveloperPayload(String developerPayload) {
-            params.developerPayload = developerPayload;
             return this;
         }
 
