@@ -53,13 +53,8 @@ public class LLStoreManager implements PurchasesUpdatedListener, BillingClientSt
 
     private static final long BillingServiceConnectionRetryInterval = 5;
     private static final String EmptyString = "";
-    private static final LLStoreManager instance;
-    private static final String Tag;
-
-    static {
-        Tag = "LLStoreManager";
-        instance = new LLStoreManager();
-    }
+    private static final LLStoreManager instance = new LLStoreManager();
+    private static final String Tag = "LLStoreManager";
 
     private BeldaVelCallbackProxy productRequestCallback;
     private BeldaVelCallbackProxy purchaseSuccessCallback;
