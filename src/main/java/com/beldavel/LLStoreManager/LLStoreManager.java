@@ -796,10 +796,10 @@ public class LLStoreManager implements PurchasesUpdatedListener, BillingClientSt
     private String getJsonSubscriptionResult(Purchase purchase, SkuDetails details) {
         JSONObject subscriptionObject = new JSONObject();
         try {
-            subscriptionObject.put(SubscriptionConstants.ProductId, (String) purchase.getSku());
-            subscriptionObject.put(SubscriptionConstants.OrderId, (String) purchase.getOrderId());
-            subscriptionObject.put(SubscriptionConstants.PurchaseDate, (double) purchase.getPurchaseTime() / 1000.);
-            subscriptionObject.put(SubscriptionConstants.ExpirationDate, (double) calculateExpirationDateInMillis(purchase, details) / 1000.);
+            subscriptionObject.put(SubscriptionConstants.ProductId, purchase.getSku());
+            subscriptionObject.put(SubscriptionConstants.OrderId, purchase.getOrderId());
+            subscriptionObject.put(SubscriptionConstants.PurchaseDate, purchase.getPurchaseTime() / 1000.);
+            subscriptionObject.put(SubscriptionConstants.ExpirationDate, calculateExpirationDateInMillis(purchase, details) / 1000.);
         } catch (JSONException ignored) {
         }
         return subscriptionObject.toString();
