@@ -1,7 +1,6 @@
 package com.beldavel.LLStoreManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
@@ -43,11 +42,6 @@ public class PurchaseTest {
         store.await("productRequestFinished[coins, true]");
     }
 
-    private static boolean isAcknowledged(String sku) {
-        Purchase purchase = PlayStore.getOwnedPurchase(sku);
-        return (purchase != null) && purchase.isAcknowledged();
-    }
-
     @Test
     public void paidPurchaseIsValidatedAndAcknowledgedWithThePayload() {
         LLStoreManager.LLStoreManagerSetDeveloperPayload("player-7");
@@ -56,7 +50,7 @@ public class PurchaseTest {
         Purchase bought = PlayStore.getOwnedPurchase("noads");
         store.await("purchaseSucceeded[noads, , 1, 1]");
 
-        StoreEvents.idleUntil(() -> isAcknowledged("noads"));
+        StoreEvents.idleUntil(() -> StoreEvents.isAcknowledged("noads"));
         assertTrue(PlayStore.getOwnedPurchase("noads").getOriginalJson().contains("\"developerPayload\":\"player-7\""));
         assertEquals(bought.getPurchaseToken(), LLStoreManager.LLStoreManagerGetPurchaseToken("noads"));
         assertEquals(bought.getOriginalJson(), LLStoreManager.LLStoreManagerGetPurchaseData("noads"));
@@ -97,7 +91,7 @@ public class PurchaseTest {
         int completed = store.events.indexOf("restoreComplete[true]");
         assertTrue(store.events.indexOf("purchaseSucceeded[noads, , 3, 1]") < completed);
         assertTrue(store.events.indexOf("purchaseSucceeded[skin.gold, , 3, 1]") < completed);
-        StoreEvents.idleUntil(() -> isAcknowledged("noads") && isAcknowledged("skin.gold"));
+        StoreEvents.idleUntil(() -> StoreEvents.isAcknowledged("noads") && StoreEvents.isAcknowledged("skin.gold"));
     }
 
     @Test
@@ -117,6 +111,6 @@ public class PurchaseTest {
         controller.resume();
 
         assertEquals(purchase.getPurchaseToken(), LLStoreManager.LLStoreManagerGetPurchaseToken("skin.gold"));
-        StoreEvents.idleUntil(() -> isAcknowledged("skin.gold"));
+        StoreEvents.idleUntil(() -> StoreEvents.isAcknowledged("skin.gold"));
     }
 }

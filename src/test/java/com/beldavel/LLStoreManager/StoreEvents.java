@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.PlayStore;
+import com.android.billingclient.api.Purchase;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +48,12 @@ final class StoreEvents {
 
     long count(String event) {
         return events.stream().filter(event::equals).count();
+    }
+
+    // Whether the Play Store stand-in holds an acknowledged purchase of this product.
+    static boolean isAcknowledged(String sku) {
+        Purchase purchase = PlayStore.getOwnedPurchase(sku);
+        return (purchase != null) && purchase.isAcknowledged();
     }
 
     // Runs the main Looper, where the store, HttpTask and the callbacks answer, until the condition holds.

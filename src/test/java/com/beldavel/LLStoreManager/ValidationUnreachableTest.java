@@ -2,7 +2,6 @@ package com.beldavel.LLStoreManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStore;
-import com.android.billingclient.api.Purchase;
 import com.beldavel.LLActivity.LLActivity;
 
 import org.junit.Test;
@@ -32,9 +31,6 @@ public class ValidationUnreachableTest {
         PlayStore.setPaying(true);
         LLStoreManager.LLStoreManagerPurchaseProduct("noads");
         store.await("purchaseSucceeded[noads, , 1, 2]");
-        StoreEvents.idleUntil(() -> {
-            Purchase purchase = PlayStore.getOwnedPurchase("noads");
-            return (purchase != null) && purchase.isAcknowledged();
-        });
+        StoreEvents.idleUntil(() -> StoreEvents.isAcknowledged("noads"));
     }
 }
